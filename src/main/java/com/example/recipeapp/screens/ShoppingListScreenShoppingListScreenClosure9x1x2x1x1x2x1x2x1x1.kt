@@ -1,0 +1,9 @@
+package com.example.recipeapp.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x2x1x2x1x1(private val expanded: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() {
+        expanded.value = true
+    }
+}

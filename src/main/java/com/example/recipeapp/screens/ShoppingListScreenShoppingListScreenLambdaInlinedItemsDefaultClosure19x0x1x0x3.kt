@@ -1,0 +1,10 @@
+package com.example.recipeapp.screens
+
+class ShoppingListScreenShoppingListScreenLambdaInlinedItemsDefaultClosure19x0x1x0x3(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override operator fun invoke(index: Int): Any? {
+        return contentType.invoke(items.get(index))
+    }
+}
