@@ -170,11 +170,11 @@ interface ApiService {
     @PUT("recipes/{recipeId}")
     suspend fun updateRecipe(
         @Path("recipeId") recipeId: Int,
-        @retrofit2.http.Part("title") title: RequestBody,
-        @retrofit2.http.Part("description") description: RequestBody,
-        @retrofit2.http.Part("categoryId") categoryId: RequestBody,
-        @retrofit2.http.Part("ingredients") ingredients: RequestBody,
-        @retrofit2.http.Part("steps") steps: RequestBody,
+        @retrofit2.http.Part("title") title: RequestBody?,
+        @retrofit2.http.Part("description") description: RequestBody?,
+        @retrofit2.http.Part("categoryId") categoryId: RequestBody?,
+        @retrofit2.http.Part("ingredients") ingredients: RequestBody?,
+        @retrofit2.http.Part("steps") steps: RequestBody?,
         @retrofit2.http.Part image: MultipartBody.Part?
     ): Response<Unit>
 }

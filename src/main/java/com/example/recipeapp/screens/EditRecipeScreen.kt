@@ -16,6 +16,7 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Done
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.DropdownMenuItem
@@ -42,11 +43,16 @@ import coil.request.ImageRequest
 import com.example.recipeapp.model.Ingredient
 import com.example.recipeapp.viewmodel.RecipeViewModel
 
+/**
+ * With a userId the form adds a new recipe of that user instead of editing recipeId.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun EditRecipeScreen(
     navController: NavController,
     recipeId: Int,
-    viewModel: RecipeViewModel
+    viewModel: RecipeViewModel,
+    userId: Int? = null
 ) {
     val context = LocalContext.current
 
@@ -57,12 +63,12 @@ fun EditRecipeScreen(
         uri?.let { viewModel.imageUri = it }
     }
     LaunchedEffect(recipeId) {
-        viewModel.loadEdit(recipeId)
+        if (userId == null) viewModel.loadEdit(recipeId) else viewModel.loadCategories()
     }
     Scaffold(
         floatingActionButton = {
             FloatingActionButton(
-                onClick = { onSaveClicked(viewModel, recipeId, context, navController) },
+                onClick = { onSaveClicked(viewModel, recipeId, context, navController, userId) },
                 containerColor = MaterialTheme.colorScheme.primary,
                 contentColor   = MaterialTheme.colorScheme.onPrimary
             ) {
@@ -175,11 +181,11 @@ fun EditRecipeScreen(
                     )
                     Spacer(Modifier.width(8.dp))
                     OutlinedTextField(
-                        value         = ing.quantityUnit,
+                        value         = ing.amount,
                         onValueChange = { new ->
                             viewModel.ingredients = viewModel.ingredients
                                 .toMutableList()
-                                .also { it[index] = ing.copy(quantityUnit = new) }
+                                .also { it[index] = ing.copy(amount = new) }
                         },
                         modifier      = Modifier.weight(1f),
                         label         = { Text("Кол-во") }
@@ -269,11 +275,16 @@ private fun onSaveClicked(
     viewModel: RecipeViewModel,
     recipeId: Int,
     context: Context,
-    navController: NavController
+    navController: NavController,
+    userId: Int?
 ) {
     // Проверки обязательных полей
     if (viewModel.selectedCategory == null) return
     if (viewModel.title.isBlank() || viewModel.description.isBlank()) return
+    if (userId != null) {
+        viewModel.addRecipe(userId, context, onSuccess = { navController.popBackStack() }, onError = { })
+        return
+    }
 
     viewModel.saveEdit(
         recipeId = recipeId,

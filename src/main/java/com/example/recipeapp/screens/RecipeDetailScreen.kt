@@ -181,7 +181,7 @@ fun RecipeDetailScreen(
 
         items(rec.steps) { step ->
             Text(
-                "Шаг ${step.order}: ${step.instruction}",
+                "Шаг ${step.number}: ${step.description}",
                 style = MaterialTheme.typography.bodyLarge
             )
         }

@@ -9,6 +9,6 @@ internal class ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x1x1(
     private val item: ShoppingListItem
 ) : () -> Unit {
     override fun invoke() {
-        navController.navigate("shopping_list_details/${item.shoppingListsId}")
+        navController.navigate("shopping_list_details/${item.ShoppingListsId}")
     }
 }

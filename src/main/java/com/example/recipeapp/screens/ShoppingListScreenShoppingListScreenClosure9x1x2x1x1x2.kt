@@ -36,9 +36,9 @@ internal class ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x2(
     private val editingItem: MutableState<ShoppingListItem?>,
     private val newName: MutableState<String>,
     private val showEditDialog: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Row(
             modifier = Modifier.fillMaxWidth().padding(16.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
@@ -75,7 +75,8 @@ internal class ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x2(
                 DropdownMenu(
                     expanded = expanded.value,
                     onDismissRequest = remember { ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x2x1x2x2x1(expanded) },
-                    content = ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x2x1x2x3(
+                ) {
+                    ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x2x1x2x3(
                         item,
                         viewModel,
                         userId,
@@ -83,8 +84,8 @@ internal class ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x2(
                         editingItem,
                         newName,
                         showEditDialog
-                    )
-                )
+                    )(this)
+                }
             }
         }
     }

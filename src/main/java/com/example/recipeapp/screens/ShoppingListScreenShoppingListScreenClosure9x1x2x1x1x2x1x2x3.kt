@@ -19,9 +19,9 @@ internal class ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x2x1x2x3(
     private val editingItem: MutableState<ShoppingListItem?>,
     private val newName: MutableState<String>,
     private val showEditDialog: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(dropdownMenuScope: ColumnScope) {
+    operator fun invoke(dropdownMenuScope: ColumnScope) {
         DropdownMenuItem(
             text = { Text("Edit") },
             // Closes the menu and opens the edit dialog prefilled with the list's name.
@@ -40,7 +40,7 @@ internal class ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x2x1x2x3(
             onClick = remember(viewModel, item, userId) {
                 {
                     expanded.value = false
-                    viewModel.deleteList(item.shoppingListsId!!, userId)
+                    userId?.let { viewModel.deleteList(item.ShoppingListsId!!, it) }
                 }
             }
         )

@@ -73,12 +73,12 @@ class EditRecipeViewModel : ViewModel() {
                 }
 
                 val resp = api.updateRecipe(
-                    id = recipeId,
+                    recipeId = recipeId,
                     title = textPart(title),
                     description = textPart(description),
-                    category = textPart(selectedCategory?.categoryId?.toString()),
-                    ingredientsJson = textPart(ingredientsJson),
-                    stepsJson = textPart(stepsJson),
+                    categoryId = textPart(selectedCategory?.categoryId?.toString()),
+                    ingredients = textPart(ingredientsJson),
+                    steps = textPart(stepsJson),
                     image = imagePart
                 )
 

@@ -55,6 +55,15 @@ class RecipeViewModel : ViewModel() {
         value: String?,
     ): RequestBody? = value?.toRequestBody(text)
 
+    // The chosen picture as the "image" part, or null when none is chosen
+    private fun imagePart(context: Context, fileName: String): MultipartBody.Part? =
+        imageUri?.let { uri ->
+            val mime = context.contentResolver.getType(uri) ?: "image/*"
+            val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: ByteArray(0)
+            val body = bytes.toRequestBody(mime.toMediaType()) // создаём RequestBody
+            MultipartBody.Part.createFormData("image", fileName, body)
+        }
+
     fun filterRecipesByCategory(categoryId: Int) {
         viewModelScope.launch {
             try {
@@ -93,10 +102,41 @@ class RecipeViewModel : ViewModel() {
                 title = r.title
                 description = r.description
                 ingredients = r.ingredients.map { Ingredient(it.name, it.amount, it.unit) }
-                // Steps are ordered by stepNumber rather than by response order, so the list index
+                // Steps are ordered by number rather than by response order, so the list index
                 // matches the step numbering.
-                steps = r.steps.sortedBy { it.stepNumber}.map { it.description }
+                steps = r.steps.sortedBy { it.number }.map { it.description }
                 existingImageUrl = r.imageUrl
+            }
+        }
+    }
+
+    fun loadCategories() {
+        viewModelScope.launch {
+            runCatching { api.getCategories().body() ?: emptyList() }
+                .onSuccess { categories = it }
+        }
+    }
+
+    /**
+     * Sends the form as a new recipe of userId. The server requires a picture and a category, so
+     * without either nothing is sent.
+     */
+    fun addRecipe(userId: Int, context: Context, onSuccess: () -> Unit, onError: (String) -> Unit) {
+        val categoryId = selectedCategory?.categoryId ?: return
+        if (imageUri == null) return
+        viewModelScope.launch {
+            try {
+                val text = "text/plain".toMediaType()
+                val gson = Gson()
+                val resp = api.addRecipe(
+                    title.toRequestBody(text), description.toRequestBody(text),
+                    categoryId.toString().toRequestBody(text), userId.toString().toRequestBody(text),
+                    gson.toJson(ingredients).toRequestBody(text), gson.toJson(steps).toRequestBody(text),
+                    imagePart(context, "recipe.jpg")!!
+                )
+                if (resp.isSuccessful) onSuccess() else onError("Ошибка сохранения: ${resp.code()}")
+            } catch (e: Exception) {
+                onError(e.localizedMessage ?: "Неизвестная ошибка")
             }
         }
     }
@@ -125,12 +165,7 @@ class RecipeViewModel : ViewModel() {
                 val cIngredients = textPart(text, ingredientsJson)
                 val cSteps = textPart(text, stepsJson)
 
-                val imgPart = imageUri?.let { uri ->
-                    val mime = context.contentResolver.getType(uri) ?: "image/*"
-                    val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: ByteArray(0)
-                    val body = bytes.toRequestBody(mime.toMediaType()) // создаём RequestBody
-                    MultipartBody.Part.createFormData("image", "recipe_${recipeId}.jpg", body)
-                }
+                val imgPart = imagePart(context, "recipe_${recipeId}.jpg")
 
                 val resp = api.updateRecipe(
                     recipeId, cTitle, cDescription, cCategoryId, cIngredients, cSteps, imgPart)

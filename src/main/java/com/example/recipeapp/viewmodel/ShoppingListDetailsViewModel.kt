@@ -48,8 +48,8 @@ class ShoppingListDetailsViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val item = ShoppingListDetailsScreen.IngredientItem(
-                    shoppingListId = listId,
-                    customName = name
+                    listId = listId,
+                    name = name
                 )
                 val response = RetrofitClient.apiService.addIngredientToList(item)
                 if (response.isSuccessful) {
@@ -84,7 +84,7 @@ class ShoppingListDetailsViewModel : ViewModel() {
 
                 // Вызываем API для обновления статуса ингредиента; без id ничего не делаем
                 val response = RetrofitClient.apiService.updateIngredientStatus(
-                    id = ingredient.ingredientId ?: return@launch,
+                    ingredientId = ingredient.ingredientId ?: return@launch,
                     isPurchased = updatedIngredient.isPurchased
                 )
 

@@ -2,11 +2,26 @@ package com.example.recipeapp.screens.auth
 
 import android.content.Context
 import android.widget.Toast
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.example.recipeapp.network.RetrofitClient
 import com.example.recipeapp.network.UpdateUserRequest
+import com.example.recipeapp.viewmodel.UserViewModel
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 suspend fun updateProfile(
@@ -46,5 +61,24 @@ suspend fun updateProfile(
         withContext(Dispatchers.Main) {
             errorMessage.value = "Ошибка: ${e.localizedMessage}"
         }
+    }
+}
+
+@Composable
+fun EditProfileScreen(navController: NavController, userViewModel: UserViewModel) {
+    val userId = userViewModel.userId ?: return
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val nickname = remember { mutableStateOf(userViewModel.userNickname.value) }
+    val password = remember { mutableStateOf("") }
+    val errorMessage = remember { mutableStateOf("") }
+    Column(Modifier.fillMaxSize().padding(24.dp)) {
+        CredentialFields(nickname, password)
+        Button(onClick = {
+            scope.launch {
+                updateProfile(userId, nickname, password, { userViewModel.login(it, userId) }, navController, context, errorMessage)
+            }
+        }) { Text("Сохранить") }
+        Text(errorMessage.value, color = MaterialTheme.colorScheme.error)
     }
 }

@@ -2,10 +2,37 @@ package com.example.recipeapp.screens.auth
 
 import android.content.Context
 import android.util.Log
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
+import com.example.recipeapp.R
 import com.example.recipeapp.network.RetrofitClient
 import com.example.recipeapp.network.UserCredentials
+import com.example.recipeapp.viewmodel.UserViewModel
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 fun restoreSession(
@@ -93,4 +120,49 @@ suspend fun performLogin(
     // Runs after success, failure and caught exceptions alike, so the loading flag is cleared on
     // each of those paths.
     isLoading.value = false
+}
+
+@Composable
+fun LoginScreen(navController: NavController, userViewModel: UserViewModel) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val nickname = remember { mutableStateOf("") }
+    val password = remember { mutableStateOf("") }
+    val message = remember { mutableStateOf("") }
+    val isLoading = remember { mutableStateOf(false) }
+    val onLoginSuccess: (String, Int) -> Unit = { name, id -> userViewModel.login(name, id) }
+
+    LaunchedEffect(Unit) {
+        val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+        restoreSession(prefs.getInt("user_id", -1), prefs.getString("user_nickname", null), onLoginSuccess, navController)
+    }
+
+    Box(Modifier.fillMaxSize()) {
+        Image(
+            painterResource(R.drawable.login_background),
+            contentDescription = null,
+            modifier = Modifier.fillMaxSize(),
+            contentScale = ContentScale.Crop
+        )
+        Column(
+            Modifier
+                .fillMaxSize()
+                .padding(24.dp),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Text("Вход", style = MaterialTheme.typography.headlineMedium, color = Color.Black)
+            Spacer(Modifier.height(16.dp))
+            CredentialFields(nickname, password)
+            Button(
+                onClick = {
+                    isLoading.value = true
+                    scope.launch { performLogin(navController, onLoginSuccess, nickname, password, message, isLoading) }
+                },
+                enabled = !isLoading.value
+            ) { Text("Войти") }
+            TextButton(onClick = { navController.navigate("register") }) { Text("Регистрация") }
+            Text(message.value, color = Color.Black)
+        }
+    }
 }
