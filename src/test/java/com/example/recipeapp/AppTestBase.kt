@@ -1,0 +1,66 @@
+package com.example.recipeapp
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import com.example.recipeapp.network.RetrofitClient
+import com.example.recipeapp.network.UserCredentials
+import com.example.recipeapp.viewmodel.UserViewModel
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Rule
+import stubs.StubServer
+
+// One stub server per Robolectric sandbox, started before any activity reads the setting
+private val baseUrl: String by lazy { StubServer().start().also { System.setProperty("recipeapp.baseUrl", it) } }
+private var users = 0
+
+/** Starts MainActivity against the stub server; helpers set data up through the service. */
+abstract class AppTestBase {
+    init {
+        check(baseUrl.isNotEmpty())
+    }
+
+    @get:Rule
+    val app = createAndroidComposeRule<MainActivity>()
+
+    val api get() = RetrofitClient.apiService
+
+    fun waitFor(text: String, substring: Boolean = false, present: Boolean = true) = app.waitUntil(5_000) {
+        app.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() == present
+    }
+
+    fun click(text: String) {
+        waitFor(text)
+        app.onNodeWithText(text).performClick()
+        app.waitForIdle()
+    }
+
+    /** Registers a new user through the service and returns its nickname and id. */
+    fun register(password: String = "secret"): Pair<String, Int> = runBlocking {
+        val nickname = "cook${++users}"
+        api.registerUser(UserCredentials(nickname, password))
+        nickname to api.loginUser(UserCredentials(nickname, password)).body()!!.user!!.id
+    }
+
+    /** A new user, logged in through the app's UserViewModel; returns its id. */
+    fun logIn(): Int {
+        val (nickname, id) = register()
+        app.runOnUiThread { ViewModelProvider(app.activity)[UserViewModel::class.java].login(nickname, id) }
+        return id
+    }
+
+    fun addRecipe(userId: Int, title: String, categoryId: Int = 1, ingredients: String = "[]", steps: String = "[]") =
+        runBlocking {
+            val text = "text/plain".toMediaType()
+            api.addRecipe(
+                title.toRequestBody(text), "Описание $title".toRequestBody(text), "$categoryId".toRequestBody(text),
+                "$userId".toRequestBody(text), ingredients.toRequestBody(text), steps.toRequestBody(text),
+                MultipartBody.Part.createFormData("image", "a.png", byteArrayOf(1, 2).toRequestBody("image/png".toMediaType()))
+            ).body()!!.id
+        }
+}
