@@ -12,6 +12,9 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import org.junit.Rule
 import stubs.StubServer
 
@@ -30,9 +33,18 @@ abstract class AppTestBase {
 
     val api get() = RetrofitClient.apiService
 
-    fun waitFor(text: String, substring: Boolean = false, present: Boolean = true) = app.waitUntil(5_000) {
+    val userViewModel get() = ViewModelProvider(app.activity)[UserViewModel::class.java]
+
+    /**
+     * lifecycle's AndroidViewModelFactory keeps the first test's Application, and so its saved
+     * session, for the whole sandbox: each test ends the session it began.
+     */
+    @After
+    fun logOut() = app.runOnUiThread { userViewModel.logout() }
+
+    fun waitFor(text: String, substring: Boolean = false, present: Boolean = true) = try { app.waitUntil(5_000) {
         app.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() == present
-    }
+    } } catch (e: Throwable) { println(app.onRoot().printToString()); throw e }
 
     fun click(text: String) {
         waitFor(text)
@@ -50,7 +62,7 @@ abstract class AppTestBase {
     /** A new user, logged in through the app's UserViewModel; returns its id. */
     fun logIn(): Int {
         val (nickname, id) = register()
-        app.runOnUiThread { ViewModelProvider(app.activity)[UserViewModel::class.java].login(nickname, id) }
+        app.runOnUiThread { userViewModel.login(nickname, id) }
         return id
     }
 
