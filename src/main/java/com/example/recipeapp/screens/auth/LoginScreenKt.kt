@@ -32,6 +32,7 @@ import com.example.recipeapp.R
 import com.example.recipeapp.network.RetrofitClient
 import com.example.recipeapp.network.UserCredentials
 import com.example.recipeapp.viewmodel.UserViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -157,7 +158,8 @@ fun LoginScreen(navController: NavController, userViewModel: UserViewModel) {
             Button(
                 onClick = {
                     isLoading.value = true
-                    scope.launch { performLogin(navController, onLoginSuccess, nickname, password, message, isLoading) }
+                    // It navigates after the request, which only the main thread may do
+                    scope.launch(Dispatchers.Main) { performLogin(navController, onLoginSuccess, nickname, password, message, isLoading) }
                 },
                 enabled = !isLoading.value
             ) { Text("Войти") }

@@ -17,6 +17,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
@@ -39,7 +40,8 @@ fun RegisterScreen(navController: NavController) {
         Button(
             onClick = {
                 isLoading.value = true
-                scope.launch { performRegistration(navController, nickname, password, message, isLoading) }
+                // It navigates after the request, which only the main thread may do
+                scope.launch(Dispatchers.Main) { performRegistration(navController, nickname, password, message, isLoading) }
             },
             enabled = !isLoading.value
         ) { Text("Зарегистрироваться") }
