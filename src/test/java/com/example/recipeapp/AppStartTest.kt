@@ -6,9 +6,11 @@ import com.example.recipeapp.ui.BottomNavScreen
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import stubs.StubServer
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = TALL_SCREEN)
 class AppStartTest : AppTestBase() {
     @Test
     fun startsOnTheServersCategoriesWithTheFourTabs() {

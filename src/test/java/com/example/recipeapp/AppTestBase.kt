@@ -3,7 +3,9 @@ package com.example.recipeapp
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.printToString
 import androidx.lifecycle.ViewModelProvider
 import com.example.recipeapp.network.RetrofitClient
 import com.example.recipeapp.network.UserCredentials
@@ -13,14 +15,18 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import org.junit.Rule
 import stubs.StubServer
 
 // One stub server per Robolectric sandbox, started before any activity reads the setting
 private val baseUrl: String by lazy { StubServer().start().also { System.setProperty("recipeapp.baseUrl", it) } }
 private var users = 0
+
+/**
+ * Shows a whole list at once. Not for ShoppingTest: with a size in the qualifiers, Robolectric
+ * never idles over a Dialog that holds a text field.
+ */
+const val TALL_SCREEN = "w400dp-h1400dp"
 
 /** Starts MainActivity against the stub server; helpers set data up through the service. */
 abstract class AppTestBase {
@@ -42,9 +48,13 @@ abstract class AppTestBase {
     @After
     fun logOut() = app.runOnUiThread { userViewModel.logout() }
 
-    fun waitFor(text: String, substring: Boolean = false, present: Boolean = true) = try { app.waitUntil(5_000) {
-        app.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() == present
-    } } catch (e: Throwable) { println(app.onRoot().printToString()); throw e }
+    /** Waits for a node with the text to show, or to go; prints the screen when it times out. */
+    fun waitFor(text: String, substring: Boolean = false, present: Boolean = true) = try {
+        app.waitUntil(5_000) { app.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() == present }
+    } catch (e: Throwable) {
+        println(app.onRoot().printToString())
+        throw e
+    }
 
     fun click(text: String) {
         waitFor(text)
