@@ -3,7 +3,6 @@ package com.example.recipeapp.screens.auth
 import android.content.Context
 import android.util.Log
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -11,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
+import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -22,7 +22,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
@@ -138,33 +137,30 @@ fun LoginScreen(navController: NavController, userViewModel: UserViewModel) {
         restoreSession(prefs.getInt("user_id", -1), prefs.getString("user_nickname", null), onLoginSuccess, navController)
     }
 
-    Box(Modifier.fillMaxSize()) {
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         Image(
             painterResource(R.drawable.login_background),
             contentDescription = null,
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop
         )
-        Column(
-            Modifier
-                .fillMaxSize()
-                .padding(24.dp),
-            verticalArrangement = Arrangement.Center,
-            horizontalAlignment = Alignment.CenterHorizontally
-        ) {
-            Text("Вход", style = MaterialTheme.typography.headlineMedium, color = Color.Black)
-            Spacer(Modifier.height(16.dp))
-            CredentialFields(nickname, password)
-            Button(
-                onClick = {
-                    isLoading.value = true
-                    // It navigates after the request, which only the main thread may do
-                    scope.launch(Dispatchers.Main) { performLogin(navController, onLoginSuccess, nickname, password, message, isLoading) }
-                },
-                enabled = !isLoading.value
-            ) { Text("Войти") }
-            TextButton(onClick = { navController.navigate("register") }) { Text("Регистрация") }
-            Text(message.value, color = Color.Black)
+        // The card keeps the form readable over the picture in either theme
+        Card(Modifier.padding(24.dp)) {
+            Column(Modifier.padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+                Text("Вход", style = MaterialTheme.typography.headlineMedium)
+                Spacer(Modifier.height(16.dp))
+                CredentialFields(nickname, password)
+                Button(
+                    onClick = {
+                        isLoading.value = true
+                        // It navigates after the request, which only the main thread may do
+                        scope.launch(Dispatchers.Main) { performLogin(navController, onLoginSuccess, nickname, password, message, isLoading) }
+                    },
+                    enabled = !isLoading.value
+                ) { Text("Войти") }
+                TextButton(onClick = { navController.navigate("register") }) { Text("Регистрация") }
+                Text(message.value)
+            }
         }
     }
 }
