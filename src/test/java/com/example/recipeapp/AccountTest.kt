@@ -16,8 +16,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = TALL_SCREEN)
 class AccountTest : AppTestBase() {
     private fun fill(nickname: String, password: String) {
         app.onNodeWithText("Никнейм").performTextInput(nickname)
@@ -33,6 +35,7 @@ class AccountTest : AppTestBase() {
     fun registersFromTheLogInScreenAndLandsOnLogIn() {
         openLogIn()
         click("Регистрация")
+        waitFor("Зарегистрироваться")
         fill("newcook", "pass1")
         click("Зарегистрироваться")
         waitFor("Войти")
@@ -44,6 +47,7 @@ class AccountTest : AppTestBase() {
         val (taken, _) = register()
         openLogIn()
         click("Регистрация")
+        waitFor("Зарегистрироваться")
         fill(taken, "other")
         click("Зарегистрироваться")
         waitFor("Этот никнейм уже занят")
