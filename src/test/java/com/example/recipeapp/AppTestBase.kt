@@ -76,7 +76,8 @@ abstract class AppTestBase {
         return id
     }
 
-    fun addRecipe(userId: Int, title: String, categoryId: Int = 1, ingredients: String = "[]", steps: String = "[]") =
+    /** Adds a recipe through the service; tests that list a category keep that category to themselves. */
+    fun addRecipe(userId: Int, title: String, categoryId: Int = 2, ingredients: String = "[]", steps: String = "[]") =
         runBlocking {
             val text = "text/plain".toMediaType()
             api.addRecipe(

@@ -23,7 +23,7 @@ class BrowseTest : AppTestBase() {
     fun categoryListsItsRecipesTenAPageAndOpensTheirDetail() {
         val userId = logIn()
         (1..11).forEach { addRecipe(userId, "Суп $it", categoryId = 1) }
-        addRecipe(userId, "Плов", categoryId = 2)
+        addRecipe(userId, "Плов")
         click(StubServer.CATEGORIES[0])
         waitFor("Суп 10")
         app.onNodeWithText("Суп 11").assertDoesNotExist()
