@@ -6,6 +6,7 @@ import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.example.recipeapp.network.UserCredentials
@@ -21,9 +22,16 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TALL_SCREEN)
 class AccountTest : AppTestBase() {
+    /** Scrolls to each field as a user would on a short screen. */
     private fun fill(nickname: String, password: String) {
-        app.onNodeWithText("Никнейм").performTextInput(nickname)
-        app.onNodeWithText("Пароль").performTextInput(password)
+        app.onNodeWithText("Никнейм").performScrollTo().performTextInput(nickname)
+        app.onNodeWithText("Пароль").performScrollTo().performTextInput(password)
+    }
+
+    private fun scrollToAndClick(text: String) {
+        waitFor(text)
+        app.onNodeWithText(text).performScrollTo().performClick()
+        app.waitForIdle()
     }
 
     private fun openLogIn() {
@@ -40,6 +48,21 @@ class AccountTest : AppTestBase() {
         click("Зарегистрироваться")
         waitFor("Войти")
         assertTrue(runBlocking { api.loginUser(UserCredentials("newcook", "pass1")).body()!!.success })
+    }
+
+    @Test
+    @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
+    fun registersAndLogsInOnAPhoneTurnedSideways() {
+        openLogIn()
+        scrollToAndClick("Регистрация")
+        waitFor("Зарегистрироваться")
+        fill("sideways", "pass3")
+        scrollToAndClick("Зарегистрироваться")
+        waitFor("Войти")
+        fill("sideways", "pass3")
+        scrollToAndClick("Войти")
+        waitFor("Выйти")
+        assertEquals("sideways", userViewModel.userNickname.value)
     }
 
     @Test

@@ -3,16 +3,20 @@ package com.example.recipeapp
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.unit.width
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -102,6 +106,10 @@ class MyRecipesTest : AppTestBase() {
         app.onNodeWithText("Описание").performTextInput("Вкусно")
         chooseCategory(StubServer.CATEGORIES[3])
         click("Добавить ингредиент")
+        val sixth = app.onRoot().getBoundsInRoot().width / 6
+        listOf("Ингредиент", "Кол-во", "Ед.").forEach {
+            assertTrue(it, app.onNodeWithText(it).getBoundsInRoot().width > sixth)
+        }
         app.onNodeWithText("Ингредиент").performTextInput("Сахар")
         app.onNodeWithText("Кол-во").performTextInput("100")
         click("Ед.")

@@ -195,12 +195,13 @@ fun EditRecipeScreen(
                     var unitsExpanded by remember { mutableStateOf(false) }
                     ExposedDropdownMenuBox(
                         expanded = unitsExpanded,
-                        onExpandedChange = { unitsExpanded = !unitsExpanded }
+                        onExpandedChange = { unitsExpanded = !unitsExpanded },
+                        modifier = Modifier.weight(1f)
                     ) {
                         OutlinedTextField(
                             value         = ing.unit,
                             onValueChange = {},
-                            modifier      = Modifier.menuAnchor().weight(1f),
+                            modifier      = Modifier.menuAnchor().fillMaxWidth(),
                             readOnly      = true,
                             label         = { Text("Ед.") },
                             trailingIcon  = { ExposedDropdownMenuDefaults.TrailingIcon(unitsExpanded) }

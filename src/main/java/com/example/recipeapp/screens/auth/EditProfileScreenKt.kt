@@ -5,6 +5,8 @@ import android.widget.Toast
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -72,7 +74,7 @@ fun EditProfileScreen(navController: NavController, userViewModel: UserViewModel
     val nickname = remember { mutableStateOf(userViewModel.userNickname.value) }
     val password = remember { mutableStateOf("") }
     val errorMessage = remember { mutableStateOf("") }
-    Column(Modifier.fillMaxSize().padding(24.dp)) {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp)) {
         CredentialFields(nickname, password)
         Button(onClick = {
             scope.launch {

@@ -9,6 +9,8 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
@@ -146,7 +148,7 @@ fun LoginScreen(navController: NavController, userViewModel: UserViewModel) {
         )
         // The card keeps the form readable over the picture in either theme
         Card(Modifier.padding(24.dp)) {
-            Column(Modifier.padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+            Column(Modifier.padding(24.dp).verticalScroll(rememberScrollState()), horizontalAlignment = Alignment.CenterHorizontally) {
                 Text("Вход", style = MaterialTheme.typography.headlineMedium)
                 Spacer(Modifier.height(16.dp))
                 CredentialFields(nickname, password)
