@@ -29,6 +29,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 
 class StubServer : Dispatcher() {
@@ -52,6 +53,9 @@ class StubServer : Dispatcher() {
     private val lists = mutableListOf<ShoppingList>()
     private val items = mutableListOf<IngredientItem>()
 
+    /** While false, every call is dropped unanswered, as when the server can't be reached. */
+    @Volatile var reachable = true
+
     /** Starts the server on this machine's loopback and returns the app's base URL on it. */
     fun start(): String {
         server.dispatcher = this
@@ -61,6 +65,7 @@ class StubServer : Dispatcher() {
 
     @Synchronized
     override fun dispatch(request: RecordedRequest): MockResponse {
+        if (!reachable) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
         val url = request.requestUrl!!
         val id = url.pathSegments.firstNotNullOfOrNull { it.toIntOrNull() } ?: 0
         val route = request.method + " " + url.pathSegments.joinToString("/") { if (it.toIntOrNull() == null) it else "#" }

@@ -19,7 +19,8 @@ import org.junit.Rule
 import stubs.StubServer
 
 // One stub server per Robolectric sandbox, started before any activity reads the setting
-private val baseUrl: String by lazy { StubServer().start().also { System.setProperty("recipeapp.baseUrl", it) } }
+val stubServer = StubServer()
+private val baseUrl: String by lazy { stubServer.start().also { System.setProperty("recipeapp.baseUrl", it) } }
 private var users = 0
 
 /**

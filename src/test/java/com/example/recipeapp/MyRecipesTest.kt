@@ -167,4 +167,22 @@ class MyRecipesTest : AppTestBase() {
         assertEquals(listOf(1 to "Варить", 2 to "Подать"), full.steps.map { it.number to it.description })
         assertEquals(listOf("Крупа"), full.ingredients.map { it.name })
     }
+
+    @Test
+    fun editingWhileTheServerIsUnreachableOpensAnEmptyForm() {
+        val userId = logIn()
+        addRecipe(userId, "Недоступный")
+        openMyRecipes()
+        waitFor("Недоступный")
+        stubServer.reachable = false
+        try {
+            app.onNodeWithContentDescription("Редактировать").performClick()
+            waitFor("Название блюда")
+            Thread.sleep(1_000)
+            app.waitForIdle()
+        } finally {
+            stubServer.reachable = true
+        }
+        app.onNodeWithText("Недоступный").assertDoesNotExist()
+    }
 }

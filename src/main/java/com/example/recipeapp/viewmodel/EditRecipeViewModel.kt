@@ -34,13 +34,13 @@ class EditRecipeViewModel : ViewModel() {
     fun load(recipeId: Int) {
         viewModelScope.launch {
             // категории
-            val cats = api.getCategories().body().orEmpty()
+            val cats = runCatching { api.getCategories().body() }.getOrNull().orEmpty()
             categories = cats
 
             // полный рецепт
-            val resp = api.getFullRecipeById(recipeId)
+            val resp = runCatching { api.getFullRecipeById(recipeId) }.getOrNull() ?: return@launch
             if (resp.isSuccessful) {
-                val r = resp.body()!!
+                val r = resp.body() ?: return@launch
                 title = r.title
                 description = r.description
                 ingredients = r.ingredients.map { Ingredient(it.name, it.amount, it.unit) }

@@ -96,9 +96,10 @@ class RecipeViewModel : ViewModel() {
             // A failed category load is ignored, and the previous list is kept.
             runCatching { api.getCategories().body() ?: emptyList() }
                 .onSuccess { categories = it }
-            val resp = api.getFullRecipeById(recipeId)
+            // A failed or empty recipe load leaves the form as it is.
+            val resp = runCatching { api.getFullRecipeById(recipeId) }.getOrNull() ?: return@launch
             if (resp.isSuccessful) {
-                val r = resp.body()!!
+                val r = resp.body() ?: return@launch
                 title = r.title
                 description = r.description
                 ingredients = r.ingredients.map { Ingredient(it.name, it.amount, it.unit) }
