@@ -70,19 +70,19 @@ fun ShoppingListScreen(
         LazyColumn(Modifier.fillMaxSize()) {
             items(
                 lists.size,
-                contentType = ShoppingListScreenShoppingListScreenLambdaInlinedItemsDefaultClosure19x0x1x0x3(
-                    ShoppingListScreenShoppingListScreenLambdaInlinedItemsDefaultClosure19x0x1x0x1, lists
+                contentType = ContentTypeAtIndex(
+                    NoContentType, lists
                 )
             ) { index ->
                 val item = lists[index]
                 val expanded = remember { mutableStateOf(false) }
                 Card(
-                    onClick = ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x1x1(navController, item),
+                    onClick = OpenShoppingListDetails(navController, item),
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 16.dp, vertical = 6.dp)
                 ) {
-                    ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x2(
+                    ShoppingListCardContent(
                         item, expanded, viewModel, userId, editingItem, newName, showEditDialog
                     )(this)
                 }

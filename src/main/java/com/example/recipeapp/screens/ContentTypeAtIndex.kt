@@ -1,6 +1,6 @@
 package com.example.recipeapp.screens
 
-class ShoppingListScreenShoppingListScreenLambdaInlinedItemsDefaultClosure19x0x1x0x3(
+class ContentTypeAtIndex(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -2,7 +2,7 @@ package com.example.recipeapp.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x2x1x2x1x1(private val expanded: MutableState<Boolean>) : () -> Unit {
+internal class OpenListMenu(private val expanded: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         expanded.value = true
     }

@@ -11,7 +11,7 @@ import com.example.recipeapp.model.ShoppingListItem
 import com.example.recipeapp.viewmodel.ShoppingListViewModel
 
 // Edit and delete entries of a shopping list's dropdown menu.
-internal class ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x2x1x2x3(
+internal class ShoppingListMenuItems(
     private val item: ShoppingListItem,
     private val viewModel: ShoppingListViewModel,
     private val userId: Int?,

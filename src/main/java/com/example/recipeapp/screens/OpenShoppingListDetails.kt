@@ -4,7 +4,7 @@ import androidx.navigation.NavController
 
 import com.example.recipeapp.model.ShoppingListItem
 
-internal class ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x1x1(
+internal class OpenShoppingListDetails(
     private val navController: NavController,
     private val item: ShoppingListItem
 ) : () -> Unit {

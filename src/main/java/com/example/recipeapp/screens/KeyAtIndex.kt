@@ -1,6 +1,6 @@
 package com.example.recipeapp.screens
 
-class ShoppingListScreenShoppingListScreenLambdaInlinedItemsDefaultClosure19x0x1x0x2(
+class KeyAtIndex(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-internal class ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x2(
+internal class ShoppingListCardContent(
     private val item: ShoppingListItem,
     private val expanded: MutableState<Boolean>,
     private val viewModel: ShoppingListViewModel,
@@ -68,15 +68,15 @@ internal class ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x2(
             }
             Box {
                 IconButton(
-                    onClick = remember { ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x2x1x2x1x1(expanded) }
+                    onClick = remember { OpenListMenu(expanded) }
                 ) {
                     Icon(Icons.Default.MoreVert, contentDescription = null)
                 }
                 DropdownMenu(
                     expanded = expanded.value,
-                    onDismissRequest = remember { ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x2x1x2x2x1(expanded) },
+                    onDismissRequest = remember { CloseListMenu(expanded) },
                 ) {
-                    ShoppingListScreenShoppingListScreenClosure9x1x2x1x1x2x1x2x3(
+                    ShoppingListMenuItems(
                         item,
                         viewModel,
                         userId,
