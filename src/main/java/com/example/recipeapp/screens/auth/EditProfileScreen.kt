@@ -32,7 +32,7 @@ suspend fun updateProfile(
     password: MutableState<String>,
     onProfileUpdated: (String) -> Unit,
     navController: NavController,
-    context: android.content.Context,
+    context: Context,
     errorMessage: MutableState<String>
 ) {
     try {

@@ -32,6 +32,7 @@ import androidx.navigation.NavController
 import com.example.recipeapp.R
 import com.example.recipeapp.network.RetrofitClient
 import com.example.recipeapp.network.UserCredentials
+import com.example.recipeapp.ui.BottomNavScreen
 import com.example.recipeapp.viewmodel.UserViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -49,7 +50,7 @@ fun restoreSession(
         onLoginSuccess(savedNickname, savedUserId)
         // The target route is "profile". Popping "login" inclusively keeps Back from returning to
         // it.
-        navController.navigate("Profile".lowercase()) {
+        navController.navigate(BottomNavScreen.Profile.name.lowercase()) {
             popUpTo("login") { inclusive = true }
             launchSingleTop = true
         }
@@ -87,11 +88,10 @@ suspend fun performLogin(
                     editor.putString("user_nickname", nickname.value)
 
                     editor.apply()
-                    editor.apply()
 
                     onLoginSuccess(nickname.value, userId)
 
-                    navController.navigate("Profile".lowercase()) {
+                    navController.navigate(BottomNavScreen.Profile.name.lowercase()) {
                         popUpTo("login") { inclusive = true }
                         launchSingleTop = true
                     }
