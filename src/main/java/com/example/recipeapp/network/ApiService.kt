@@ -6,7 +6,6 @@ import com.example.recipeapp.model.Recipe
 import com.example.recipeapp.model.ShoppingListDetailsScreen
 import com.example.recipeapp.model.ShoppingListItem
 import com.example.recipeapp.model.ShoppingResponse
-import kotlin.Unit
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Response

@@ -34,8 +34,7 @@ class EditRecipeViewModel : ViewModel() {
     fun load(recipeId: Int) {
         viewModelScope.launch {
             // категории
-            val cats = runCatching { api.getCategories().body() }.getOrNull().orEmpty()
-            categories = cats
+            categories = runCatching { api.getCategories().body() }.getOrNull().orEmpty()
 
             // полный рецепт
             val resp = runCatching { api.getFullRecipeById(recipeId) }.getOrNull() ?: return@launch

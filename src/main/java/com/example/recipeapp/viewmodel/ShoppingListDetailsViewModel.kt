@@ -80,12 +80,11 @@ class ShoppingListDetailsViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val newStatus = !ingredient.isPurchased
-                val updatedIngredient = ingredient.copy(isPurchased = newStatus)
 
                 // Вызываем API для обновления статуса ингредиента; без id ничего не делаем
                 val response = RetrofitClient.apiService.updateIngredientStatus(
                     ingredientId = ingredient.ingredientId ?: return@launch,
-                    isPurchased = updatedIngredient.isPurchased
+                    isPurchased = newStatus
                 )
 
                 if (response.isSuccessful) {

@@ -23,7 +23,6 @@ class UserViewModel(app: Application) : AndroidViewModel(app) {
         val nick = prefs.getString("user_nickname", null)   // <-- null, если ключа нет
         if (id != -1 && !nick.isNullOrEmpty()) {
             _userId.value = id
-            _userId.value = id
             _userNickname.value = nick
         }
     }
