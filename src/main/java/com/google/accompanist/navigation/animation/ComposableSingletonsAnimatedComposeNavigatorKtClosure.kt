@@ -22,10 +22,10 @@ internal object ComposableSingletonsAnimatedComposeNavigatorKtClosure :
                 changed,
                 -1,
                 "com.google.accompanist.navigation.animation.ComposableSingletons\$AnimatedComposeNavigatorKt.lambda-1.<anonymous> (AnimatedComposeNavigator.kt:71)"
-            );
+            )
         }
         if (isTraceInProgress()) {
-            traceEventEnd();
+            traceEventEnd()
         }
     }
 }
